@@ -204,8 +204,8 @@ public abstract class NavigationActivity extends AppCompatActivity implements De
 
     @Override
     public void onBackPressed() {
-        // Back is always handed to the gateway. invokeDefaultOnBackPressed does nothing, so the
-        // default finish never comes from here.
+        // Back is always handed to the gateway, which gives JS the press; a press that JS does not
+        // use comes back through invokeDefaultOnBackPressed.
         getReactGateway().onBackPressed();
     }
 
@@ -216,9 +216,28 @@ public abstract class NavigationActivity extends AppCompatActivity implements De
         return getReactGateway().onKeyUp(keyCode) || super.onKeyUp(keyCode, event);
     }
 
+	/**
+	 * The native back step: the newest modal pops, else the newest overlay that allows it is
+	 * dismissed, else the root takes it, else the activity's own default back runs.
+	 */
 	@Override
 	public void invokeDefaultOnBackPressed() {
-		// do nothing
+		if (this.modalStack.size() > 0) {
+			this.modalStack.peek().popViewController();
+			return;
+		}
+		if (this.overlayOptionList != null) {
+			for (int i = this.overlayOptionList.size() - 1; i >= 0; i--) {
+				OverlayOptions options = this.overlayOptionList.get(i);
+				if (options.dismissOnBackPress) {
+					dismissOverlay(options.overlayId, null);
+					return;
+				}
+			}
+		}
+		if (this.navigationRoot == null || !this.navigationRoot.onBackPress()) {
+			super.onBackPressed();
+		}
 	}
 
 	public NavigationRootFragment getNavigationRoot() {
@@ -234,7 +253,7 @@ public abstract class NavigationActivity extends AppCompatActivity implements De
     }
 
     public StackControllerInterface getModalStack() {
-        return null;
+        return this.modalStack.isEmpty() ? null : this.modalStack.peek();
     }
 
     /**

@@ -125,17 +125,46 @@ public class NavigationModule extends ReactContextBaseJavaModule {
 
 	@ReactMethod
 	public void popTo(String moduleId, Promise promise) {
-
+		withStack(moduleId, promise, stack -> stack.popTo(moduleId, promise));
 	}
 
 	@ReactMethod
 	public void popToRoot(String moduleId, Promise promise) {
-
+		withStack(moduleId, promise, stack -> stack.popToRoot(promise));
 	}
 
 	@ReactMethod
 	public void setStackRoot(String moduleId, ReadableMap dic, Promise promise) {
+		LayoutNode node = LayoutNodeParser.parse(new JSONObject(dic.toHashMap()));
 
+		withStack(moduleId, promise, stack -> stack.setStackRoot(getLayoutFactory().create(node), promise));
+	}
+
+	private interface StackCommand {
+		void run(StackControllerInterface stack);
+	}
+
+	/**
+	 * Runs the command on the stack that holds moduleId, under the same rule as push and pop: the
+	 * newest modal when it holds it, else the root's.
+	 */
+	private void withStack(String moduleId, Promise promise, StackCommand command) {
+		handle(() -> {
+			try {
+				NavigationActivity activity = activity();
+				StackControllerInterface stack = activity.getModalStack();
+				if (stack == null || stack.findStackControllerOf(moduleId) == null) {
+					stack = activity.getNavigationRoot().findStackControllerOf(moduleId);
+				}
+				if (stack != null) {
+					command.run(stack);
+				} else {
+					promise.reject("ERROR_NAVIGATION", "No Stack Controller");
+				}
+			} catch (Throwable ex) {
+				promise.reject("ERROR_NAVIGATION", "Stack error", ex);
+			}
+		});
 	}
 
 	@ReactMethod
@@ -217,14 +246,14 @@ public class NavigationModule extends ReactContextBaseJavaModule {
 	}
 
 	@ReactMethod
-	public void showOverlay(String anchor, String overlayId, ReadableMap opt, Promise promise) {
+	public void showOverlay(String componentName, String overlayId, ReadableMap opt, Promise promise) {
 		handle(() -> {
 			try {
 				NavigationActivity activity = activity();
 				if (activity != null) {
 					// The activity owns resolving the promise; with no activity or on error the
 					// promise is never settled.
-					activity.showOverlay(anchor, overlayId, opt, promise);
+					activity.showOverlay(overlayId, componentName, opt, promise);
 				}
 			} catch (Throwable ex) {
 
@@ -260,9 +289,17 @@ public class NavigationModule extends ReactContextBaseJavaModule {
 		});
 	}
 
+	/**
+	 * The native back step, for a back press that JS does not use itself.
+	 */
 	@ReactMethod
 	public void handleBack() {
-
+		handle(() -> {
+			NavigationActivity activity = activity();
+			if (activity != null) {
+				activity.invokeDefaultOnBackPressed();
+			}
+		});
 	}
 
 	@ReactMethod

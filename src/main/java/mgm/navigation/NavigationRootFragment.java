@@ -86,11 +86,14 @@ public class NavigationRootFragment extends Fragment {
 			return;
 		}
 
+		rootDisappear();
 		// currentRoot is updated only once the transaction is committed, so push and pop keep
 		// targeting the previous root until then.
 		currentRoot = vc;
 		// Each root replacement is added to the back stack.
 		fm.beginTransaction().replace(R.id.root_navigation, vc).addToBackStack(null).commit();
+		// Posted after the commit, so the new root appears once its view exists.
+		UiThread.post(vc::componentDidAppear);
 
 		promise.resolve(null);
 	}
@@ -123,6 +126,10 @@ public class NavigationRootFragment extends Fragment {
 		} else {
 			promise.reject("Push", "No Stack Controller");
 		}
+	}
+
+	public StackControllerInterface findStackControllerOf(String stackId) {
+		return currentRoot != null ? currentRoot.findStackControllerOf(stackId) : null;
 	}
 
 	public void switchToTab(final int tabIndex) {
@@ -158,13 +165,13 @@ public class NavigationRootFragment extends Fragment {
 	}
 
 	/**
-	 * Returns a value only when the root is a single component; tab roots and stack roots yield
-	 * null.
+	 * The root itself when it is a single component, the visible screen of a stack root, and null
+	 * for a tab root.
 	 */
 	public ViewController getTopViewController() {
 		if (currentRoot != null && !(currentRoot instanceof TabController)) {
 			if (currentRoot instanceof StackController) {
-				currentRoot.getStackController();
+				return currentRoot.getStackController().peek();
 			} else if (currentRoot instanceof ComponentViewController) {
 				return currentRoot;
 			}

@@ -28,6 +28,7 @@ import com.zenvinex.R;
 import java.util.Iterator;
 import java.util.List;
 
+import mgm.navigation.NavigationActivity;
 import mgm.navigation.NavigationApplication;
 import mgm.navigation.react.ReactGateway;
 import mgm.navigation.utils.StringUtils;
@@ -211,11 +212,31 @@ public class ModalController extends DialogFragment implements StackControllerIn
         }
     }
 
+    @Override
+    public void popTo(String componentId, Promise promise) {
+        if (StackController.popTo(stack, getChildFragmentManager(), componentId)) {
+            promise.resolve(null);
+        } else {
+            promise.reject("Pop", "Can not pop View Controller");
+        }
+    }
+
+    @Override
+    public void popToRoot(Promise promise) {
+        popTo(stack.descendingIterator().next(), promise);
+    }
+
+    @Override
+    public void setStackRoot(ViewController vc, Promise promise) {
+        StackController.removeAll(stack, getChildFragmentManager(), isAppeared);
+        push(vc, promise);
+    }
+
     /**
      * Returns true when a screen was removed or the modal was dismissed; returns false when the
      * last screen blocks back or the pop fails.
      */
-    private boolean popViewController() {
+    public boolean popViewController() {
         try {
             FragmentManager fragmentManager = getChildFragmentManager();
             if (fragmentManager != null) {
@@ -230,7 +251,9 @@ public class ModalController extends DialogFragment implements StackControllerIn
                         boolean preventBackKey = (passProps != null) && passProps.getBoolean("preventBackKey", false);
                         if (preventBackKey)
                             return false;
-                        dismiss();
+                        // Through the activity, so that its modal stack drops this modal and the
+                        // root appears again once none is left.
+                        ((NavigationActivity) getActivity()).dismissModal(null, null);
                         return true;
                     }
                     return false;

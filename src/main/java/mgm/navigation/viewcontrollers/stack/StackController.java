@@ -186,6 +186,66 @@ public class StackController extends ViewController implements StackControllerIn
     }
 
 
+    @Override
+    public void popTo(String componentId, Promise promise) {
+        if (popTo(stack, getChildFragmentManager(), componentId)) {
+            sendStackEvent();
+            promise.resolve(null);
+        } else {
+            promise.reject("Pop", "Can not pop View Controller");
+        }
+    }
+
+    /**
+     * Removes the screens above the one with this id, which then appears; false when the stack
+     * does not hold it. ModalController uses it too.
+     */
+    public static boolean popTo(IdStack<ViewController> stack, FragmentManager fragmentManager, String componentId) {
+        ViewController target = stack.get(componentId);
+        if (target == null) {
+            return false;
+        }
+        ViewController top = stack.peek();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.slide_in_left_half, R.anim.slide_out_right);
+        while (stack.peek() != target) {
+            fragmentTransaction.remove(stack.pop());
+        }
+        fragmentTransaction.show(target).commit();
+        if (top != target) {
+            top.componentDidDisappear();
+            UiThread.postDelayed(target::componentDidAppear, 500);
+        }
+        return true;
+    }
+
+    @Override
+    public void popToRoot(Promise promise) {
+        popTo(stack.descendingIterator().next(), promise);
+    }
+
+    @Override
+    public void setStackRoot(ViewController vc, Promise promise) {
+        removeAll(stack, getChildFragmentManager(), isAppeared);
+        push(vc, promise);
+    }
+
+    /**
+     * Removes every screen; the visible one disappears when the stack is shown. ModalController
+     * uses it too.
+     */
+    public static void removeAll(IdStack<ViewController> stack, FragmentManager fragmentManager, boolean isAppeared) {
+        ViewController top = stack.peek();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        while (stack.size() > 0) {
+            fragmentTransaction.remove(stack.pop());
+        }
+        fragmentTransaction.commit();
+        if (isAppeared && top != null) {
+            top.componentDidDisappear();
+        }
+    }
+
     private boolean popViewController() {
 
         FragmentManager fragmentManager = getChildFragmentManager();

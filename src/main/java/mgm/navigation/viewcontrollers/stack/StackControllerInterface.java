@@ -18,6 +18,21 @@ public interface StackControllerInterface extends ViewControllerInterface {
 
     void pop(Promise promise);
 
+    /**
+     * Removes the screens above the one with this id; rejects when this stack does not hold it.
+     */
+    void popTo(String componentId, Promise promise);
+
+    /**
+     * Keeps only the first screen.
+     */
+    void popToRoot(Promise promise);
+
+    /**
+     * Replaces every screen with the given one.
+     */
+    void setStackRoot(ViewController vc, Promise promise);
+
     void setNavigationBarHidden(boolean hidden);
 
     void sendStackEvent();

@@ -1,0 +1,128 @@
+package mgm.navigation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableMap;
+import com.zenvinex.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import mgm.navigation.react.NavigationPackage;
+
+/**
+ * Starts MainActivity as Robolectric hosts it, and reaches MGBridgeModule the way the bridge does:
+ * from the navigation package among the React host's packages.
+ */
+public class TestSupport {
+
+    public static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<ReactPackage> packages(ReactNativeHost host) throws Exception {
+        Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
+        getPackages.setAccessible(true);
+        return (List<ReactPackage>) getPackages.invoke(host);
+    }
+
+    public static NavigationModule module(Activity activity) throws Exception {
+        ReactApplicationContext context = new ReactApplicationContext(activity.getApplication());
+        context.onHostResume(activity);
+        for (ReactPackage reactPackage : packages(NavigationApplication.instance.getReactNativeHost())) {
+            if (reactPackage instanceof NavigationPackage) {
+                return (NavigationModule) reactPackage.createNativeModules(context).get(0);
+            }
+        }
+        throw new AssertionError("no navigation package");
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the posted work, the 500 ms appear calls included. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** A bridge map from JSON, nested as the bridge's toHashMap gives it. */
+    public static JavaOnlyMap map(String json) throws Exception {
+        List<Object> keysAndValues = new ArrayList<>();
+        for (Map.Entry<String, Object> entry : toMap(new JSONObject(json)).entrySet()) {
+            keysAndValues.add(entry.getKey());
+            keysAndValues.add(entry.getValue());
+        }
+        return JavaOnlyMap.of(keysAndValues.toArray());
+    }
+
+    private static Map<String, Object> toMap(JSONObject json) throws Exception {
+        Map<String, Object> map = new HashMap<>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.get(key);
+            if (value instanceof JSONObject) value = toMap((JSONObject) value);
+            if (value instanceof JSONArray) {
+                List<Object> list = new ArrayList<>();
+                for (int i = 0; i < ((JSONArray) value).length(); i++) list.add(toMap(((JSONArray) value).getJSONObject(i)));
+                value = list;
+            }
+            map.put(key, value instanceof Integer ? ((Integer) value).doubleValue() : value);
+        }
+        return map;
+    }
+
+    /** The layout of one screen: {"id": id, "type": "component", "data": {"name": name, ...data}}. */
+    public static String screen(String id, String name, String data) {
+        return "{\"id\":\"" + id + "\",\"type\":\"component\",\"data\":{\"name\":\"" + name + "\"" + (data.isEmpty() ? "" : "," + data) + "}}";
+    }
+
+    public static String stack(String id, String... screens) {
+        return "{\"id\":\"" + id + "\",\"type\":\"stack\",\"data\":{},\"children\":[" + String.join(",", screens) + "]}";
+    }
+
+    public static String tree(View view, String indent) {
+        String id = view.getId() > 0xFFFFFF ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
+        StringBuilder tree = new StringBuilder(indent + view.getClass().getSimpleName() + id + "\n");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tree.append(tree(((ViewGroup) view).getChildAt(i), indent + "  "));
+        }
+        return tree.toString();
+    }
+
+    /** Records how the command settled its promise: "resolved", or the reject code and message. */
+    public static class TestPromise implements Promise {
+        public String result;
+
+        public void resolve(Object value) { result = "resolved"; }
+        public void reject(String code, String message) { result = code + ": " + message; }
+        public void reject(String code, Throwable throwable) { reject(code, throwable.toString()); }
+        public void reject(String code, String message, Throwable throwable) { reject(code, message); }
+        public void reject(Throwable throwable) { reject(null, throwable); }
+        public void reject(Throwable throwable, WritableMap userInfo) { reject(null, throwable); }
+        public void reject(String code, WritableMap userInfo) { reject(code, (String) null); }
+        public void reject(String code, Throwable throwable, WritableMap userInfo) { reject(code, throwable); }
+        public void reject(String code, String message, WritableMap userInfo) { reject(code, message); }
+        public void reject(String code, String message, Throwable throwable, WritableMap userInfo) { reject(code, message); }
+        public void reject(String message) { reject(null, message); }
+    }
+}

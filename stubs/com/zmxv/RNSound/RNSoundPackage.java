@@ -1,0 +1,9 @@
+/*
+ * Stand-in for react-native-sound's React package (see standin.StandInPackage).
+ */
+package com.zmxv.RNSound;
+
+import standin.StandInPackage;
+
+public class RNSoundPackage extends StandInPackage {
+}
