@@ -90,8 +90,9 @@ public class NavigationRootFragment extends Fragment {
 		// currentRoot is updated only once the transaction is committed, so push and pop keep
 		// targeting the previous root until then.
 		currentRoot = vc;
-		// Each root replacement is added to the back stack.
-		fm.beginTransaction().replace(R.id.root_navigation, vc).addToBackStack(null).commit();
+		// Not added to the back stack: the activity's default back leaves the app instead of
+		// removing the root that push and pop still target.
+		fm.beginTransaction().replace(R.id.root_navigation, vc).commit();
 		// Posted after the commit, so the new root appears once its view exists.
 		UiThread.post(vc::componentDidAppear);
 

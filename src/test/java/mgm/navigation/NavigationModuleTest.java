@@ -243,4 +243,83 @@ public class NavigationModuleTest {
         assertEquals(Uri.fromParts("package", "com.zenvinex", null), intent.getData());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
+
+    @Test
+    public void popToAndPopToRoot() throws Exception {
+        setRoot(stack("s", screen("a", "A", ""), screen("b", "B", ""), screen("c", "C", ""), screen("d", "D", "")));
+        TestPromise promise = new TestPromise();
+        module.popTo("b", promise);
+        settle();
+        assertEquals("resolved", promise.result);
+        assertEquals("b", top());
+        assertNull(root().getChildFragmentManager().findFragmentByTag("c"));
+        module.popTo("zz", promise = new TestPromise());
+        settle();
+        assertEquals("ERROR_NAVIGATION: No Stack Controller", promise.result);
+
+        module.popToRoot("b", promise = new TestPromise());
+        settle();
+        assertEquals("resolved", promise.result);
+        assertEquals("a", top());
+        assertEquals("Pop: Can not pop View Controller", pop("a"));
+        module.popToRoot("zz", promise = new TestPromise());
+        settle();
+        assertEquals("ERROR_NAVIGATION: No Stack Controller", promise.result);
+
+        // in a modal, as push and pop
+        showModal(screen("m", "M", ""), null);
+        push("m", screen("n", "N", ""));
+        push("n", screen("o", "O", ""));
+        module.popToRoot("o", promise = new TestPromise());
+        settle();
+        assertEquals("resolved", promise.result);
+        assertEquals("m", top());
+    }
+
+    @Test
+    public void setStackRoot() throws Exception {
+        setRoot(stack("s", screen("a", "A", ""), screen("b", "B", "")));
+        TestPromise promise = new TestPromise();
+        module.setStackRoot("b", map(screen("x", "X", "")), promise);
+        settle();
+        assertEquals("resolved", promise.result);
+        assertEquals("x", top());
+        assertNull(root().getChildFragmentManager().findFragmentByTag("a"));
+        assertEquals("Pop: Can not pop View Controller", pop("x"));
+    }
+
+    private void back() {
+        module.handleBack();
+        settle();
+    }
+
+    @Test
+    public void handleBack() throws Exception {
+        ViewGroup frame = activity.findViewById(NavigationRootFragment.ROOT_FRAGMENT_ID);
+        setRoot(stack("s", screen("a", "A", ""), screen("b", "B", "")));
+        module.showOverlay("Toast", "keep", map("{\"dismissOnBackPress\":false}"), null);
+        module.showOverlay("Tip", "tip", null, null);
+        settle();
+        View keep = frame.getChildAt(1);
+        showModal(screen("m", "M", "\"passProps\":{\"preventBackKey\":true}"), null);
+        push("m", screen("n", "N", ""));
+
+        back();
+        assertEquals("m", top());
+        back();
+        assertTrue(((ModalController) activity.getModalStack()).getDialog().isShowing());
+        module.dismissAllModals(null);
+        showModal(screen("m2", "M2", ""), null);
+        back();
+        assertNull(activity.getModalStack());
+
+        back();
+        assertEquals(2, frame.getChildCount());
+        assertEquals(keep, frame.getChildAt(1));
+        back();
+        assertEquals("a", top());
+        assertFalse(activity.isFinishing());
+        back();
+        assertTrue(activity.isFinishing());
+    }
 }
