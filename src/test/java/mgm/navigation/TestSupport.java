@@ -65,14 +65,30 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
+    /** Runs a command that settles a promise, lets the main looper run, and tells how it settled. */
+    public static String call(java.util.function.Consumer<Promise> command) {
+        TestPromise promise = new TestPromise();
+        command.accept(promise);
+        settle();
+        return promise.result;
+    }
+
     /** A bridge map from JSON, nested as the bridge's toHashMap gives it. */
-    public static JavaOnlyMap map(String json) throws Exception {
+    public static JavaOnlyMap map(String json) {
+        try {
+            return JavaOnlyMap.of(keysAndValues(json));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object[] keysAndValues(String json) throws Exception {
         List<Object> keysAndValues = new ArrayList<>();
         for (Map.Entry<String, Object> entry : toMap(new JSONObject(json)).entrySet()) {
             keysAndValues.add(entry.getKey());
             keysAndValues.add(entry.getValue());
         }
-        return JavaOnlyMap.of(keysAndValues.toArray());
+        return keysAndValues.toArray();
     }
 
     private static Map<String, Object> toMap(JSONObject json) throws Exception {

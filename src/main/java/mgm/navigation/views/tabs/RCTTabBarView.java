@@ -81,6 +81,7 @@ public class RCTTabBarView extends SimpleViewManager<TabLayout> {
             public void onTabSelected(TabLayout.Tab tab) {
                 // Moves the pager, whose page listener then calls setTabIndex back; setIndex
                 // ignores an index it already has, which stops the loop.
+                currentTabIndex = tab.getPosition();
                 TabController.switchToTab(tab.getPosition());
             }
 
