@@ -75,8 +75,10 @@ public class RCTTabBarViewTest {
         manager.setItems(bar, JavaOnlyArray.of(
                 JavaOnlyMap.of("title", "Home", "icon", "badge_background", "badgeText", "3"),
                 JavaOnlyMap.of("title", "Cart", "icon", "file://" + icon.getPath()),
-                JavaOnlyMap.of("title", "Me")));
-        assertEquals(3, bar.getTabCount());
+                JavaOnlyMap.of("title", "Me"),
+                JavaOnlyMap.of("title", "Saved", "icon", "no_such_icon")));
+        assertEquals(4, bar.getTabCount());
+        assertEquals(View.GONE, bar.getTabAt(3).getCustomView().findViewById(R.id.tab_icon).getVisibility());
         View home = bar.getTabAt(0).getCustomView();
         assertEquals(View.VISIBLE, home.findViewById(R.id.tab_icon).getVisibility());
         TextView badge = home.findViewById(R.id.tab_badge_text);
