@@ -1,5 +1,7 @@
 package com.zenvinex;
 
+import android.app.Application;
+
 import java.io.File;
 
 /**
@@ -9,11 +11,15 @@ import java.io.File;
 public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
-        if (getApplicationInfo().nativeLibraryDir == null) {
-            File dir = new File(getFilesDir().getParentFile(), "lib");
-            dir.mkdirs();
-            getApplicationInfo().nativeLibraryDir = dir.getPath();
-        }
+        setNativeLibraryDir(this);
         super.onCreate();
+    }
+
+    public static void setNativeLibraryDir(Application application) {
+        if (application.getApplicationInfo().nativeLibraryDir == null) {
+            File dir = new File(application.getFilesDir().getParentFile(), "lib");
+            dir.mkdirs();
+            application.getApplicationInfo().nativeLibraryDir = dir.getPath();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package mgm.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 
@@ -74,6 +76,7 @@ public class AppStartTest {
         assertEquals("index", call(host, "getJSMainModuleName"));
         assertEquals(19, TestSupport.packages(host).size());
         assertTrue(TestSupport.packages(host).get(17) instanceof CodePush);
+        assertFalse(ShadowLog.getLogsForTag("AppEventsLogger").isEmpty());
     }
 
     @Test

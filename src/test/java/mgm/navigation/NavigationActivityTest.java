@@ -18,8 +18,6 @@ import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import com.zenvinex.MainActivity;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +30,9 @@ import java.util.List;
  * The activity's hooks: permissions, configuration changes, back and key presses.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationActivityTest {
-    private MainActivity activity;
-    private NavigationModule module;
-
+public class NavigationActivityTest extends AppTestCase {
     @Before
-    public void setUp() throws Exception {
-        activity = TestSupport.start();
-        module = TestSupport.module(activity);
+    public void setRoot() {
         call(promise -> module.setRoot(map(stack("s", screen("a", "A", ""), screen("b", "B", ""))), null, promise));
     }
 

@@ -22,7 +22,6 @@ import android.widget.FrameLayout;
 import com.zenvinex.MainActivity;
 import com.zenvinex.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,18 +41,9 @@ import mgm.navigation.views.OverlayView;
  * navigation package creates, with MainActivity running.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationModuleTest {
+public class NavigationModuleTest extends AppTestCase {
     private static final String TABS = "{\"id\":\"tabs\",\"type\":\"tabs\",\"data\":{\"initialIndex\":1,\"tabBar\":{\"name\":\"TabBar\"}},\"children\":["
             + stack("s0", screen("home", "Home", "")) + "," + stack("s1", screen("cart", "Cart", "")) + "]}";
-
-    private MainActivity activity;
-    private NavigationModule module;
-
-    @Before
-    public void setUp() throws Exception {
-        activity = TestSupport.start();
-        module = TestSupport.module(activity);
-    }
 
     private String setRoot(String layout) throws Exception {
         TestPromise promise = new TestPromise();

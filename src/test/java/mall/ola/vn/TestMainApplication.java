@@ -1,19 +1,12 @@
 package mall.ola.vn;
 
-import java.io.File;
-
 /**
- * The host's part under Robolectric: a device always sets nativeLibraryDir, which SoLoader reads;
- * Robolectric leaves it null. The app's own onCreate then runs unchanged.
+ * The host's part under Robolectric, as com.zenvinex.TestMainApplication.
  */
 public class TestMainApplication extends MainApplication {
     @Override
     public void onCreate() {
-        if (getApplicationInfo().nativeLibraryDir == null) {
-            File dir = new File(getFilesDir().getParentFile(), "lib");
-            dir.mkdirs();
-            getApplicationInfo().nativeLibraryDir = dir.getPath();
-        }
+        com.zenvinex.TestMainApplication.setNativeLibraryDir(this);
         super.onCreate();
     }
 }

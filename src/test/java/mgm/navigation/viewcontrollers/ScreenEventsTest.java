@@ -13,31 +13,18 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 
-import com.zenvinex.MainActivity;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import mgm.navigation.NavigationModule;
-import mgm.navigation.TestSupport;
+import mgm.navigation.AppTestCase;
 import mgm.navigation.viewcontrollers.tabs.TabController;
 
 /**
  * The visible screen is told when it appears and disappears, and colours its container then.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenEventsTest {
-    private MainActivity activity;
-    private NavigationModule module;
-
-    @Before
-    public void setUp() throws Exception {
-        activity = TestSupport.start();
-        module = TestSupport.module(activity);
-    }
-
+public class ScreenEventsTest extends AppTestCase {
     private ViewController top() {
         return activity.getModalStack() != null ? activity.getModalStack().peek() : activity.getNavigationRoot().getTopViewController();
     }
