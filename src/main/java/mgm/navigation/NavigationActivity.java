@@ -147,8 +147,15 @@ public abstract class NavigationActivity extends AppCompatActivity implements De
     @Override
     public void onReload() {
         // A JavaScript reload tears down overlays, modals and the root so that the new bundle
-        // starts from nothing.
+        // starts from an empty root. The activity stays alive, so the static React getters keep
+        // reaching it.
         destroyRoot();
+        navigationActivity = new WeakReference<Activity>((Activity)NavigationActivity.this);
+        this.navigationRoot = new NavigationRootFragment();
+        this.getSupportFragmentManager()
+                .beginTransaction()
+                .add(NavigationRootFragment.ROOT_FRAGMENT_ID, this.navigationRoot, "NAVIGATION_ROOT_FRAGMENT")
+                .commit();
     }
 
     @Override
@@ -162,9 +169,7 @@ public abstract class NavigationActivity extends AppCompatActivity implements De
     }
 
     /**
-     * Runs on both reload and destroy, and any exception is swallowed. After a reload the static
-     * activity reference is already null, so a later call throws at clear and the catch absorbs
-     * it, after overlays and modals have already been dismissed.
+     * Runs on both reload and destroy, and any exception is swallowed.
      */
     private void destroyRoot() {
 		try {
@@ -546,7 +551,7 @@ public abstract class NavigationActivity extends AppCompatActivity implements De
 	}
 
 	/**
-	 * Shared by all instances. onCreate sets it and destroyRoot clears it.
+	 * Shared by all instances. onCreate and onReload set it, and destroyRoot clears it.
 	 */
 	private static WeakReference<Activity> navigationActivity;
 	@Override

@@ -89,10 +89,21 @@ public class NavigationActivityTest extends AppTestCase {
         module.showOverlay("Toast", "toast", null, null);
         module.showModal(map(screen("m", "M", "")), null);
         settle();
+        NavigationRootFragment root = activity.getNavigationRoot();
         assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_R, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_R)));
         settle();
-        assertNull(activity.getNavigationRoot());
         assertNull(activity.getModalStack());
-        assertEquals(0, frame.getChildCount());
+        assertTrue(activity.getNavigationRoot() != root && activity.getNavigationRoot().getTopViewController() == null);
+        assertEquals(1, frame.getChildCount());
+
+        // the new bundle's commands
+        module.showModal(map(screen("m", "M", "")), null);
+        module.showOverlay("Toast", "toast", null, null);
+        settle();
+        assertEquals("m", activity.getModalStack().peek().getComponentId());
+        assertEquals(2, frame.getChildCount());
+        call(promise -> module.dismissModal(null, null, promise));
+        assertEquals("resolved", call(promise -> module.setRoot(map(screen("a", "A", "")), null, promise)));
+        assertEquals("a", activity.getNavigationRoot().getTopViewController().getComponentId());
     }
 }

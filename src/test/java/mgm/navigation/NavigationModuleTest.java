@@ -156,6 +156,12 @@ public class NavigationModuleTest extends AppTestCase {
         settle();
         assertEquals(0, TabController.getViewPager().getCurrentItem());
         assertEquals("home", ((TabController) root()).peek().getComponentId());
+
+        // tabs in a tab: the outer tabs switch
+        setRoot("{\"id\":\"outer\",\"type\":\"tabs\",\"data\":{},\"children\":[" + screen("a", "A", "") + "," + TABS + "]}");
+        module.switchToTab(1);
+        settle();
+        assertEquals("cart", ((TabController) root()).peek().getComponentId());
     }
 
     @Test
@@ -308,6 +314,18 @@ public class NavigationModuleTest extends AppTestCase {
         assertEquals(keep, frame.getChildAt(1));
         back();
         assertEquals("a", top());
+        assertFalse(activity.isFinishing());
+        back();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void handleBackOnTabs() throws Exception {
+        setRoot(TABS);
+        module.switchToTab(0);
+        settle();
+        back();
+        assertEquals("cart", ((TabController) root()).peek().getComponentId());
         assertFalse(activity.isFinishing());
         back();
         assertTrue(activity.isFinishing());

@@ -7,19 +7,28 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.queue.ReactQueueConfiguration;
+import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 import com.zenvinex.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -114,6 +123,41 @@ public class TestSupport {
 
     public static String stack(String id, String... screens) {
         return "{\"id\":\"" + id + "\",\"type\":\"stack\",\"data\":{},\"children\":[" + String.join(",", screens) + "]}";
+    }
+
+    /** What the app sent JS through a reactContext bridge: each event's name and data. */
+    public static final List<String> events = new ArrayList<>();
+
+    /**
+     * Gives the React host a context on a bridge that keeps what JS is sent, as no JS engine loads
+     * here; it counts as destroyed, so React root views do not reach it. Tests that send events
+     * shadow Arguments, whose maps are native, with ShadowArguments.
+     */
+    public static ReactApplicationContext reactContext(Activity activity) throws Exception {
+        ClassLoader loader = TestSupport.class.getClassLoader();
+        Object emitter = Proxy.newProxyInstance(loader, new Class<?>[] {RCTDeviceEventEmitter.class}, (proxy, method, args) -> events.add(args[0] + " " + args[1]));
+        ReactApplicationContext context = new ReactApplicationContext(activity);
+        context.initializeWithInstance((CatalystInstance) Proxy.newProxyInstance(loader, new Class<?>[] {CatalystInstance.class}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "getReactQueueConfiguration": return Proxy.newProxyInstance(loader, new Class<?>[] {ReactQueueConfiguration.class}, (queues, getter, none) -> null);
+                case "getJSModule": return emitter;
+                case "isDestroyed": return true;
+                default: throw new UnsupportedOperationException(method.getName());
+            }
+        }));
+        Field current = ReactInstanceManager.class.getDeclaredField("mCurrentReactContext");
+        current.setAccessible(true);
+        current.set(NavigationApplication.instance.getReactNativeHost().getReactInstanceManager(), context);
+        events.clear();
+        return context;
+    }
+
+    @Implements(Arguments.class)
+    public static class ShadowArguments {
+        @Implementation
+        public static WritableMap createMap() {
+            return new JavaOnlyMap();
+        }
     }
 
     public static String tree(View view, String indent) {

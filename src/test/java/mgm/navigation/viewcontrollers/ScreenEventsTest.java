@@ -16,8 +16,10 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import mgm.navigation.AppTestCase;
+import mgm.navigation.TestSupport;
 import mgm.navigation.viewcontrollers.tabs.TabController;
 
 /**
@@ -47,6 +49,19 @@ public class ScreenEventsTest extends AppTestCase {
         assertTrue(m.isAppeared && !a.isAppeared);
         call(promise -> module.dismissModal(null, null, promise));
         assertTrue(a.isAppeared && !m.isAppeared);
+    }
+
+    @Test
+    @Config(shadows = TestSupport.ShadowArguments.class)
+    public void stackEventKeepsTheScreensProps() throws Exception {
+        call(promise -> module.setRoot(map("{\"id\":\"s\",\"type\":\"stack\",\"data\":{\"navigationBar\":{\"name\":\"Bar\",\"componentId\":\"bar\"}},\"children\":["
+                + screen("a", "A", "\"passProps\":{\"title\":\"Hi\"}") + "," + screen("b", "B", "") + "]}"), null, promise));
+        call(promise -> module.pop("b", null, promise));
+        // no layout pass after this: React root views would ask the bridge for more
+        TestSupport.reactContext(activity);
+        activity.getNavigationRoot().findStackControllerOf(null).sendStackEvent();
+        assertEquals("[onStackEvent {componentId=bar, stackSize=1, peekComponentName=A, peekComponentId=a, title=Hi}]", TestSupport.events.toString());
+        assertEquals(1, top().getPassProps().size());
     }
 
     @Test

@@ -173,7 +173,7 @@ public class ModalController extends DialogFragment implements StackControllerIn
                 // still resolves.
                 if (fragmentManager.findFragmentByTag(vc.getComponentId()) == null) {
 
-                    fragmentTransaction.add(STACK_ID, vc, vc.getComponentId()).setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left_half).show(vc);
+                    fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left_half).add(STACK_ID, vc, vc.getComponentId()).show(vc);
                     if (curr != null) {
                         fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left_half).hide(curr);
                     }

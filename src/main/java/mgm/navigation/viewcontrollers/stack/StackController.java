@@ -150,7 +150,7 @@ public class StackController extends ViewController implements StackControllerIn
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 if (fragmentManager.findFragmentByTag(vc.getComponentId()) == null) {
 
-                    fragmentTransaction.add(STACK_ID, vc, vc.getComponentId()).setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left_half).show(vc);
+                    fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left_half).add(STACK_ID, vc, vc.getComponentId()).show(vc);
                     if (curr != null) {
                         fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left_half).hide(curr);
                     }
@@ -400,6 +400,8 @@ public class StackController extends ViewController implements StackControllerIn
                     });
                 }
             } else {
+                // Ends a running fade-out first, whose listener sets GONE, so that the bar shows.
+                navigationBarView.animate().cancel();
                 if (navigationBarView.getVisibility() == View.GONE) {
                     // When shown, the bar must be VISIBLE before the fade-in starts, or the fade
                     // would not be seen.
@@ -438,11 +440,9 @@ public class StackController extends ViewController implements StackControllerIn
                                 String peekComponentId = vc.getComponentId();
                                 String peekComponentName = vc.getComponentName();
 
-                                // The top screen's passProps are written into directly, so these
-                                // keys stay in that screen's own bundle.
-                                props = vc.getPassProps();
-                                if (props == null)
-                                    props = new Bundle();
+                                // A copy of the top screen's passProps, so that the screen's own
+                                // bundle keeps its keys.
+                                props = vc.getPassProps() != null ? new Bundle(vc.getPassProps()) : new Bundle();
                                 if (peekComponentId != null)
                                     props.putString("peekComponentId", peekComponentId);
                                 if (peekComponentName != null)

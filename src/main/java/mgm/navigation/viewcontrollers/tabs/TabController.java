@@ -36,9 +36,10 @@ public class TabController extends ViewController implements ViewPager.OnPageCha
     public static TabController rootTabController;
     /**
      * Static so the tab bar manager and the static switchToTab can reach the pager; a second
-     * TabController replaces it.
+     * TabController replaces it. Each controller's own methods use its own pager.
      */
     protected static ViewPager viewPager;
+    private ViewPager pager;
     private TabBarView tabBarView;
 
     protected TabAdapter tabAdapter;
@@ -73,7 +74,7 @@ public class TabController extends ViewController implements ViewPager.OnPageCha
                 FrameLayout.LayoutParams.MATCH_PARENT
         ));
 
-        viewPager = new ViewPager(activity);
+        viewPager = pager = new ViewPager(activity);
         // Keeps up to five pages on either side alive, so switching among a handful of tabs does
         // not recreate their fragments.
         viewPager.setOffscreenPageLimit(5);
@@ -127,8 +128,8 @@ public class TabController extends ViewController implements ViewPager.OnPageCha
         if (savedInstanceState != null) {
             // Falls back to the initial tab when nothing was saved under this key.
             currentPageIndex = savedInstanceState.getInt("currentPageIndex", initialIndex);
-            if (viewPager != null) {
-                viewPager.setCurrentItem(currentPageIndex);
+            if (pager != null) {
+                pager.setCurrentItem(currentPageIndex);
             }
         }
     }
@@ -179,13 +180,15 @@ public class TabController extends ViewController implements ViewPager.OnPageCha
 
     @Override
     public boolean onBackPress() {
-        // Back returns to the initial tab when the current tab does not consume it; the press is
-        // always reported as handled, even on the initial tab.
+        // Back returns to the initial tab when the current tab does not consume it; on the initial
+        // tab the press is left unhandled, so that the activity's default back runs.
         if (tabs != null
                 && currentPageIndex < tabs.size()
                 && !tabs.get(currentPageIndex).onBackPress()) {
             if (currentPageIndex != initialIndex) {
                 switchToTab(initialIndex, true);
+            } else {
+                return false;
             }
         }
         return true;
@@ -214,8 +217,8 @@ public class TabController extends ViewController implements ViewPager.OnPageCha
     }
 
     public void switchToTab(int index, boolean animate) {
-        if (viewPager != null) {
-            viewPager.setCurrentItem(index, animate);
+        if (pager != null) {
+            pager.setCurrentItem(index, animate);
         }
     }
 
@@ -285,6 +288,8 @@ public class TabController extends ViewController implements ViewPager.OnPageCha
                             });
                 }
             } else {
+                // Ends a running fade-out first, whose listener sets GONE, so that the bar shows.
+                tabBarView.animate().cancel();
                 if (tabBarView.getVisibility() == View.GONE) {
                     // Made visible before fading in, because a GONE view would not show the
                     // animation.
@@ -311,15 +316,15 @@ public class TabController extends ViewController implements ViewPager.OnPageCha
 
     @Override
     public void setScreenBackgroundColor(int color) {
-        if (viewPager != null) {
-            viewPager.setBackgroundColor(color);
+        if (pager != null) {
+            pager.setBackgroundColor(color);
         }
     }
 
     @Override
     public void setDefaultBackgroundColor() {
-        if (viewPager != null) {
-            viewPager.setBackgroundColor(defaultBackgroundColor);
+        if (pager != null) {
+            pager.setBackgroundColor(defaultBackgroundColor);
         }
     }
 

@@ -4,7 +4,7 @@ import static mgm.navigation.TestSupport.call;
 import static mgm.navigation.TestSupport.map;
 import static mgm.navigation.TestSupport.screen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -13,11 +13,9 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.zenvinex.MainActivity;
@@ -26,10 +24,10 @@ import com.zenvinex.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 
 import mgm.navigation.NavigationApplication;
 import mgm.navigation.TestSupport;
@@ -42,6 +40,7 @@ import mgm.navigation.viewcontrollers.tabs.TabController;
 public class RCTTabBarViewTest {
 
     @Test
+    @Config(shadows = TestSupport.ShadowArguments.class)
     public void tabBarItemsColoursAndSelection() throws Exception {
         MainActivity activity = TestSupport.start();
         call(promise -> {
@@ -52,16 +51,7 @@ public class RCTTabBarViewTest {
                 throw new AssertionError(e);
             }
         });
-        // ThemedReactContext asks its context for a bridge instance: one that answers nothing, as no
-        // JS engine loads here
-        ClassLoader loader = getClass().getClassLoader();
-        ReactApplicationContext reactContext = new ReactApplicationContext(activity);
-        reactContext.initializeWithInstance((CatalystInstance) Proxy.newProxyInstance(loader, new Class<?>[] {CatalystInstance.class}, (proxy, method, args) -> {
-            if (method.getName().equals("getReactQueueConfiguration")) {
-                return Proxy.newProxyInstance(loader, new Class<?>[] {ReactQueueConfiguration.class}, (queues, getter, none) -> null);
-            }
-            throw new UnsupportedOperationException(method.getName());
-        }));
+        ReactApplicationContext reactContext = TestSupport.reactContext(activity);
         RCTTabBarView manager = null;
         for (ViewManager viewManager : NavigationApplication.instance.getReactNativeHost().getReactInstanceManager().getOrCreateViewManagers(reactContext)) {
             if (viewManager.getName().equals("RCTTabBarView")) manager = (RCTTabBarView) viewManager;
@@ -100,7 +90,8 @@ public class RCTTabBarViewTest {
         assertEquals(2, TabController.getViewPager().getCurrentItem());
         TabController.getViewPager().setCurrentItem(1);
         assertEquals(1, bar.getSelectedTabPosition());
-        // a repeated selection goes to NavigationEvent, which asks the bridge for the event emitter
-        assertEquals("getJSModule", assertThrows(UnsupportedOperationException.class, () -> bar.getTabAt(1).select()).getMessage());
+        assertFalse(TestSupport.events.toString().contains("onTabReSelected"));
+        bar.getTabAt(1).select();
+        assertEquals("onTabReSelected {tabIndex=1}", TestSupport.events.get(TestSupport.events.size() - 1));
     }
 }
