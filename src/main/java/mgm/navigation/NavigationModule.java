@@ -251,12 +251,14 @@ public class NavigationModule extends ReactContextBaseJavaModule {
 			try {
 				NavigationActivity activity = activity();
 				if (activity != null) {
-					// The activity owns resolving the promise; with no activity or on error the
-					// promise is never settled.
+					// The activity owns resolving the promise; with no activity it is never
+					// settled.
 					activity.showOverlay(overlayId, componentName, opt, promise);
 				}
 			} catch (Throwable ex) {
-
+				if (promise != null) {
+					promise.reject("ERROR_NAVIGATION", "showOverlay error", ex);
+				}
 			}
 		});
 	}
@@ -270,7 +272,9 @@ public class NavigationModule extends ReactContextBaseJavaModule {
 					activity.dismissOverlay(overlayId, promise);
 				}
 			} catch (Throwable ex) {
-
+				if (promise != null) {
+					promise.reject("ERROR_NAVIGATION", "dismissOverlay error", ex);
+				}
 			}
 		});
 	}
@@ -284,7 +288,9 @@ public class NavigationModule extends ReactContextBaseJavaModule {
 					activity.dismissAllOverlays(promise);
 				}
 			} catch (Throwable ex) {
-
+				if (promise != null) {
+					promise.reject("ERROR_NAVIGATION", "dismissAllOverlays error", ex);
+				}
 			}
 		});
 	}

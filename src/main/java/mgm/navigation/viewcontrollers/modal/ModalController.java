@@ -277,9 +277,9 @@ public class ModalController extends DialogFragment implements StackControllerIn
                     return true;
                 }
             }
-            // Reached with an empty stack, so the modal is dismissed, but the method still returns
-            // false.
+            // Reached with an empty stack, so the modal is dismissed.
             dismiss();
+            return true;
         } catch (Throwable ta) {
 
         }
