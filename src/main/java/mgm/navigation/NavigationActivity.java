@@ -85,7 +85,7 @@ public abstract class NavigationActivity extends AppCompatActivity implements De
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set first so that the static React getters already work during the rest of onCreate.
-        navigationActivity = new WeakReference<Activity>((Activity)NavigationActivity.this);
+        navigationActivity = new WeakReference<Activity>(this);
         getReactGateway().onActivityCreated(this);
         getReactGateway().addReloadListener(this);
         contentView = new FrameLayout(this);
@@ -105,7 +105,7 @@ public abstract class NavigationActivity extends AppCompatActivity implements De
         	try {
 
 				Log.d("ReactInitializer", "Get Navigation Root from fragment manager");
-        		this.navigationRoot = (NavigationRootFragment)this.getSupportFragmentManager().findFragmentByTag("NAVIGATION_ROOT_FRAGMENT");
+        		this.navigationRoot = (NavigationRootFragment)this.getSupportFragmentManager().findFragmentByTag(NavigationRootFragment.ROOT_FRAGMENT_TAG);
 				Log.d("ReactInitializer", "It still there: " + this.navigationRoot.toString());
 
 			} catch(Throwable ex) {
@@ -127,7 +127,7 @@ public abstract class NavigationActivity extends AppCompatActivity implements De
 
 			this.getSupportFragmentManager()
 					.beginTransaction()
-					.add(NavigationRootFragment.ROOT_FRAGMENT_ID, this.navigationRoot, "NAVIGATION_ROOT_FRAGMENT")
+					.add(NavigationRootFragment.ROOT_FRAGMENT_ID, this.navigationRoot, NavigationRootFragment.ROOT_FRAGMENT_TAG)
 					.commit();
 		}
     }
@@ -150,11 +150,11 @@ public abstract class NavigationActivity extends AppCompatActivity implements De
         // starts from an empty root. The activity stays alive, so the static React getters keep
         // reaching it.
         destroyRoot();
-        navigationActivity = new WeakReference<Activity>((Activity)NavigationActivity.this);
+        navigationActivity = new WeakReference<Activity>(this);
         this.navigationRoot = new NavigationRootFragment();
         this.getSupportFragmentManager()
                 .beginTransaction()
-                .add(NavigationRootFragment.ROOT_FRAGMENT_ID, this.navigationRoot, "NAVIGATION_ROOT_FRAGMENT")
+                .add(NavigationRootFragment.ROOT_FRAGMENT_ID, this.navigationRoot, NavigationRootFragment.ROOT_FRAGMENT_TAG)
                 .commit();
     }
 
@@ -181,7 +181,7 @@ public abstract class NavigationActivity extends AppCompatActivity implements De
 			if (this.navigationRoot != null) {
 				FragmentManager fragmentManager = this.getSupportFragmentManager();
 				if (fragmentManager != null) {
-					Fragment fragment = fragmentManager.findFragmentByTag("NAVIGATION_ROOT_FRAGMENT");
+					Fragment fragment = fragmentManager.findFragmentByTag(NavigationRootFragment.ROOT_FRAGMENT_TAG);
 					if (fragment != null) {
 						this.getSupportFragmentManager()
 								.beginTransaction()
@@ -346,10 +346,10 @@ public abstract class NavigationActivity extends AppCompatActivity implements De
     public void dismissModal(String stackId, String animated) {
 		if(this.modalStack.size() > 0) {
 			if (stackId != null) {
-				for (int state = this.modalStack.size() - 1; state >= 0; state--) {
-					ModalController modal = this.modalStack.get(state);
+				for (int i = this.modalStack.size() - 1; i >= 0; i--) {
+					ModalController modal = this.modalStack.get(i);
 					if (modal.findStackControllerOf(stackId) != null) {
-						this.modalStack.remove(state);
+						this.modalStack.remove(i);
 						modal.dismiss();
 						break;
 					}
@@ -373,8 +373,8 @@ public abstract class NavigationActivity extends AppCompatActivity implements De
 		if (this.modalStack.size() > 0) {
 			// Dismisses from the top down, then clears the stack in one step and shows the root
 			// again.
-			for (int state = this.modalStack.size() - 1; state >= 0; state--) {
-				ModalController modal = this.modalStack.get(state);
+			for (int i = this.modalStack.size() - 1; i >= 0; i--) {
+				ModalController modal = this.modalStack.get(i);
 				if (modal != null) {
 					modal.dismiss();
 				}
