@@ -51,7 +51,7 @@ public class ModalController extends DialogFragment implements StackControllerIn
      * Shared across instances and pre-incremented before use, so the first modal's tag is "Modal2"
      * and each later one gets the next number.
      */
-    static int _COUNT = 1;
+    static int modalCount = 1;
 
     private FrameLayout stackFrameLayout;
     private final IdStack<ViewController> stack = new IdStack<>();
@@ -62,9 +62,9 @@ public class ModalController extends DialogFragment implements StackControllerIn
     private int STACK_ID = View.generateViewId();
     protected boolean isAppeared = false;
     /**
-     * Read back through getModalTag(); every instance gets a distinct tag from _COUNT.
+     * Read back through getModalTag(); every instance gets a distinct tag from modalCount.
      */
-    private String modalTag = "Modal" + ++_COUNT;
+    private String modalTag = "Modal" + ++modalCount;
     /**
      * Set only when the dialog is created with the "light-box" transition; onDestroy uses it to
      * decide whether to undo the window flags.
@@ -106,7 +106,7 @@ public class ModalController extends DialogFragment implements StackControllerIn
                 if (transition != null) {
                     if (StringUtils.isEqual(transition,"light-box")) {
                         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         }
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -325,7 +325,7 @@ public class ModalController extends DialogFragment implements StackControllerIn
                     Window window = dialog.getWindow();
                     if (window != null) {
                         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         }
                         window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
