@@ -64,20 +64,20 @@ public class StackController extends ViewController implements StackControllerIn
         navigationBarView = null;
         Bundle bundle = getArguments();
         if (bundle != null) {
-            Bundle nBundle = bundle.getBundle("navigationBar");
-            if (nBundle != null) {
+            Bundle navigationBarData = bundle.getBundle("navigationBar");
+            if (navigationBarData != null) {
 
-                String screenId = nBundle.getString("name");
-                if (screenId != null) {
-                    Bundle passProps = nBundle.getBundle("passProps");
+                String componentName = navigationBarData.getString("name");
+                if (componentName != null) {
+                    Bundle passProps = navigationBarData.getBundle("passProps");
                     if (passProps == null)
                         passProps = new Bundle();
 
-                    String componentId = nBundle.getString("componentId");
+                    String componentId = navigationBarData.getString("componentId");
                     if (componentId != null)
                         passProps.putString("componentId", componentId);
 
-                    navigationBarView = new NavigationBarView(activity, NavigationActivity.getReactInstanceManager(), screenId, passProps);
+                    navigationBarView = new NavigationBarView(activity, NavigationActivity.getReactInstanceManager(), componentName, passProps);
                     layout.addView(navigationBarView);
                 }
             }
@@ -114,21 +114,21 @@ public class StackController extends ViewController implements StackControllerIn
             // The same screen on top is only pushed again when "multiple" is set and the page keys differ
             boolean isAllow = true;
             if (curr != null) {
-                String currentScreenId = curr.getComponentName();
-                String vcScreenId = vc.getComponentName();
-                if (currentScreenId != null && currentScreenId.equals(vcScreenId)) {
+                String currentComponentName = curr.getComponentName();
+                String vcComponentName = vc.getComponentName();
+                if (currentComponentName != null && currentComponentName.equals(vcComponentName)) {
 
-                    Bundle br0 = curr.getOptions();
-                    Bundle br = vc.getOptions();
-                    if (br != null) {
+                    Bundle currentOptions = curr.getOptions();
+                    Bundle options = vc.getOptions();
+                    if (options != null) {
                         // If the new options have no "multiple" flag, a duplicate of the top
                         // screen is refused.
-                        isAllow = br.getBoolean("multiple", false);
+                        isAllow = options.getBoolean("multiple", false);
                         if (isAllow) {
-                            if (br0 != null) {
-                                String pageKey0 = br0.getString("pageKey");
-                                String pageKey = br.getString("pageKey");
-                                if (pageKey0 != null && pageKey0.equals(pageKey)) {
+                            if (currentOptions != null) {
+                                String currentPageKey = currentOptions.getString("pageKey");
+                                String pageKey = options.getString("pageKey");
+                                if (currentPageKey != null && currentPageKey.equals(pageKey)) {
                                     isAllow = false;
                                 }
                             }
@@ -424,17 +424,17 @@ public class StackController extends ViewController implements StackControllerIn
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            Bundle nBundle = bundle.getBundle("navigationBar");
-            if (nBundle != null) {
-                String componentId = nBundle.getString("componentId");
+            Bundle navigationBarData = bundle.getBundle("navigationBar");
+            if (navigationBarData != null) {
+                String componentId = navigationBarData.getString("componentId");
                 if (componentId != null) {
 
                     ReactContext reactContext = NavigationActivity.getReactContext();
                     if (reactContext != null) {
-                        int SIZE = stack.size();
+                        int size = stack.size();
 
                         Bundle props = null;
-                        if (SIZE > 0) {
+                        if (size > 0) {
                             ViewController vc = stack.peek();
                             if (vc != null) {
                                 String peekComponentId = vc.getComponentId();
@@ -447,7 +447,7 @@ public class StackController extends ViewController implements StackControllerIn
                                     props.putString("peekComponentId", peekComponentId);
                                 if (peekComponentName != null)
                                     props.putString("peekComponentName", peekComponentName);
-                                props.putInt("stackSize", SIZE);
+                                props.putInt("stackSize", size);
                             }
                         }
                         if (props == null)
