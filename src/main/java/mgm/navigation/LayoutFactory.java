@@ -25,12 +25,12 @@ import mgm.navigation.viewcontrollers.tabs.TabController;
 public class LayoutFactory {
     private final Activity activity;
     private final ReactInstanceManager reactInstanceManager;
-    private final TypefaceLoader typefaceManager;
+    private final TypefaceLoader typefaceLoader;
 
     public LayoutFactory(Activity activity, ReactInstanceManager reactInstanceManager) {
         this.activity = activity;
         this.reactInstanceManager = reactInstanceManager;
-        this.typefaceManager = new TypefaceLoader(activity);
+        this.typefaceLoader = new TypefaceLoader(activity);
     }
 
     /**
@@ -48,8 +48,7 @@ public class LayoutFactory {
     }
 
     private ViewController createComponent(LayoutNode node) {
-        ComponentViewController component;
-            component = new ComponentViewController();
+        ComponentViewController component = new ComponentViewController();
 
         component.extractData(node);
         return component;
@@ -88,9 +87,9 @@ public class LayoutFactory {
         // Index order keeps the tab order equal to the child order in the node. An empty list
         // gives a tab controller with no tabs, and a null list throws.
         for (int i = 0; i < node.children.size(); i++) {
-            ViewController stack = create(node.children.get(i));
-            stack.setParentController(controller);
-            children.add(stack);
+            ViewController tab = create(node.children.get(i));
+            tab.setParentController(controller);
+            children.add(tab);
         }
         // Unlike stacks, tabs read their data before the children are set.
         controller.extractData(node);

@@ -41,7 +41,7 @@ public class NavigationRootFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		Log.d("ReactInitializer", "Navigation Root Fragment onCreateView");
 		contentView = (ViewGroup)inflater.inflate(R.layout.root_navigation, container, false);
-		ViewStub stub = (ViewStub)contentView.findViewById(R.id.splash_screen_stub);
+		ViewStub stub = contentView.findViewById(R.id.splash_screen_stub);
 
 		Bundle bundle = getArguments();
 		if (bundle != null) {

@@ -44,7 +44,7 @@ public class RCTTabBarView extends SimpleViewManager<TabLayout> {
     private ColorStateList badgeBackgroundColors;
 
     /**
-     * Holds the last created manager so TabController.setTabIndex can reach it; with several bars
+     * Holds the last created manager so TabController can reach it through setTabIndex; with several bars
      * only the latest is updated.
      */
     private static RCTTabBarView instance;
